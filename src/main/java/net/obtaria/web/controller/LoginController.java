@@ -74,8 +74,14 @@ public class LoginController extends BaseController {
     }
   }
 
+  //Vuelve a la URL que llevo al login, si la hay
   private void toPreviousURL( HttpServletRequest request , HttpServletResponse response ) throws IOException{
-    response.sendRedirect( request.getContextPath() + defaultURL );
+    String lastURL = (String)request.getSession().getAttribute( BaseRouter.LAST_URL );
+    request.getSession().removeAttribute( BaseRouter.LAST_URL );
+    if ( lastURL != null )
+      response.sendRedirect( lastURL );
+    else
+      response.sendRedirect( request.getContextPath() + defaultURL );
   }
 
   public String getDefaultURL(){
