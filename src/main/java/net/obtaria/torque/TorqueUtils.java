@@ -1,5 +1,6 @@
 package net.obtaria.torque;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.logging.Level;
@@ -20,6 +21,12 @@ public class TorqueUtils {
 			logger.info("torque arrancado") ;
 		}catch(Exception e){
 			logger.log(Level.SEVERE, "Error arrancando torque", e) ;
+		}finally{
+			try{
+				if (is != null) is.close() ;
+			}catch(IOException e){
+				logger.log(Level.SEVERE, "Error cerrando la configuracion de torque", e) ;
+			}
 		}
 	}
 

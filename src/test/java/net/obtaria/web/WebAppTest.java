@@ -93,6 +93,7 @@ public class WebAppTest {
     assertEquals( base + "/login/LoginServlet", open( "/", null ).getHeaderField( "Location" ) );
     assertEquals( 404, open( "/css/none.css", null ).getResponseCode() );
     assertEquals( 404, open( "/js/none.js", null ).getResponseCode() );
+    assertEquals( 302, open( "/jsp/home.jsp", null ).getResponseCode() );
   }
 
   @Test

@@ -62,6 +62,7 @@ public class BaseController extends HttpServlet{
             logger.info("Resultado de la invocacion <" + ret + ">");
           }catch(Exception ex){
             logger.log(Level.SEVERE,"Excepcion invocando metodo registrado con la llave" + name + " del map: " + ex.getMessage(), ex);
+            status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
           }
         }else{
           logger.log(Level.SEVERE,"Excepcion invocando metodo : " + e.getMessage(), e);
@@ -85,7 +86,7 @@ public class BaseController extends HttpServlet{
    * @return
    */
   protected static boolean isRequestedURL( String name ){
-    return name.endsWith( SUFFIX );
+    return name.endsWith( SUFFIX ) && name.length() > SUFFIX.length();
   }
 
   protected static String removePrefix( String string ){

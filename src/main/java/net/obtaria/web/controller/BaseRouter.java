@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,7 +30,7 @@ public class BaseRouter implements Filter {
   private static Logger logger = Logger.getLogger("net.obtaria.web.controller.BaseRouter");
 
   private static final String URL_REG_EXP = "^http://[^/]+/[^/]+(/[^/]+/[^/]+Servlet)$";
-  private static final String STATIC_REG_EXP = "^http://([^/]+/)+[^/]+\\.(js|css|jpg|jpeg|gif|png|pdf|html|htm|jsp){1}$";
+  private static final String STATIC_REG_EXP = "^http://([^/]+/)+[^/;]+\\.(js|css|jpg|jpeg|gif|png|pdf){1}$";
   private static final Pattern pattern = Pattern.compile( URL_REG_EXP );
   private static final Pattern static_pattern = Pattern.compile( STATIC_REG_EXP );
  
@@ -64,7 +65,7 @@ public class BaseRouter implements Filter {
   }
 
   private void loadMap(){
-    map = new HashMap();
+    map = new LinkedHashMap();
 
     InputStream is = sc.getResourceAsStream( rulesFile );
     Interpreter bsh = ScriptUtils.getInterpreter( "net.obtaria.script.bsh.BSHInterpreter" );

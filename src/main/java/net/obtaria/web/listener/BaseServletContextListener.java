@@ -44,8 +44,9 @@ public abstract class BaseServletContextListener implements ServletContextListen
 		/**
 		 * 	Set the logger configuration
 		 */
+		InputStream is = null ;
 		try{
-			InputStream is = sv.getServletContext().getResourceAsStream(resourceBundle.getString(getLoggerConfigFileParam())) ;
+			is = sv.getServletContext().getResourceAsStream(resourceBundle.getString(getLoggerConfigFileParam())) ;
 		
 			LogManager.getLogManager().readConfiguration(is) ;
 		
@@ -71,6 +72,12 @@ public abstract class BaseServletContextListener implements ServletContextListen
 			logger.severe(new StringBuffer().append("no se ha podido inicializar la configuracion del logger leyendo ").append(resourceBundle.getString(getLoggerConfigFileParam())).toString()) ;
 			logger.severe(new StringBuffer().append("no se ha podido inicializar la configuracion del logger error ").append(e).toString());
 		
+		}finally{
+			try {
+				if (is != null) is.close() ;
+			} catch (IOException e) {
+				e.printStackTrace() ;
+			}
 		}
 		
 		/**
