@@ -51,7 +51,7 @@ public abstract class BaseServletContextListener implements ServletContextListen
 			LogManager.getLogManager().readConfiguration(is) ;
 		
 			logger.info("arrancando el logger de la aplicacion") ;
-			logger.finest(new StringBuffer().append("leido el archivo de configuracion del logger: ").append(resourceBundle.getString(getLoggerConfigFileParam())).toString()) ;
+			logger.finest("leido el archivo de configuracion del logger: " + resourceBundle.getString(getLoggerConfigFileParam())) ;
 		
 		}catch(Exception e){
 			
@@ -69,8 +69,8 @@ public abstract class BaseServletContextListener implements ServletContextListen
 			
 				logger.addHandler(fh) ;
 			}
-			logger.severe(new StringBuffer().append("no se ha podido inicializar la configuracion del logger leyendo ").append(resourceBundle.getString(getLoggerConfigFileParam())).toString()) ;
-			logger.severe(new StringBuffer().append("no se ha podido inicializar la configuracion del logger error ").append(e).toString());
+			logger.severe("no se ha podido inicializar la configuracion del logger leyendo " + resourceBundle.getString(getLoggerConfigFileParam())) ;
+			logger.severe("no se ha podido inicializar la configuracion del logger error " + e);
 		
 		}finally{
 			try {

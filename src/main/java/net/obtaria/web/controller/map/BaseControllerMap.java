@@ -114,10 +114,10 @@ public class BaseControllerMap {
 				data = getMethod().invoke(obj, attrList) ;
 
 			}catch(InvocationTargetException e){
-	            logger.log(Level.SEVERE, new StringBuffer().append("Excepcion invocando metodo : ").append(e.getMessage()).toString(), e) ;
+	            logger.log(Level.SEVERE, "Excepcion invocando metodo : " + e.getMessage(), e) ;
 	            data = null ;
 			} catch (IllegalAccessException e) {
-	            logger.log(Level.SEVERE, new StringBuffer().append("Excepcion invocando metodo : ").append(e.getMessage()).toString(), e) ;
+	            logger.log(Level.SEVERE, "Excepcion invocando metodo : " + e.getMessage(), e) ;
 	            data = null ;
 			}
 				
