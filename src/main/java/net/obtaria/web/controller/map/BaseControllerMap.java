@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  */
 public class BaseControllerMap {
 	
-	private static Logger logger = Logger.getLogger("net.web.controller.map.BaseControllerMap");
+	private static Logger logger = Logger.getLogger("net.obtaria.web.controller.map.BaseControllerMap");
 	
 	private HashMap map = new HashMap() ;
 	
