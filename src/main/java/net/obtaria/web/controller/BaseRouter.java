@@ -132,7 +132,7 @@ public class BaseRouter implements Filter {
 
   private boolean isMappedURL( HttpServletRequest request, HttpServletResponse response ) throws ServletException, IOException{
     String path = getAppURL( request );
-    for( Iterator it = (map.keySet()).iterator(); it.hasNext(); ){
+    for( Iterator it = map.keySet().iterator(); it.hasNext(); ){
       Pattern key = (Pattern)it.next();
       Matcher matcher = key.matcher( path );
       if ( matcher.find() ){
@@ -147,7 +147,7 @@ public class BaseRouter implements Filter {
 
   // needs to be an absolute url given from 'Servlet' for example url = /rrhh/mantainance/medicosServlet
   private void routeTo( String url, HttpServletRequest request, HttpServletResponse response ) throws ServletException, IOException{
-    logger.info("routeTo - " + url + "");
+    logger.info("routeTo - " + url);
     request.getRequestDispatcher( url ).forward( new ZHttpServletRequest( request , getUser( request ) ), response );
   }
 
